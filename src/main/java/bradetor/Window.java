@@ -58,16 +58,15 @@ public class Window extends JFrame{
         setResizable(false);
         setEnabled(false);
         
-        String uri = "";
+        String codeSourcePath = "";
         // The path is taken from the location of the running jar or class folder, so the install
         // directory is the parent of wherever this program sits; if the lookup fails the path
         // stays empty.
-        try{uri = new File(Window.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();}catch(Exception ex){}
-        String applicationDataDirectory = new File(uri).getParentFile().getPath();
+        try{codeSourcePath = new File(Window.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();}catch(Exception ex){}
+        String applicationDataDirectory = new File(codeSourcePath).getParentFile().getPath();
         // Both slash kinds are mapped to the platform separator so the later concatenations form
         // one consistent path.
-        String newHomeFolder = applicationDataDirectory.replace("/" , fileSeparator);
-        installPath = newHomeFolder.replace("\\" , fileSeparator);
+        installPath = applicationDataDirectory.replace("/" , fileSeparator).replace("\\" , fileSeparator);
         
         // A marker file requests a silent uninstall: it is consumed and no questions are asked
         boolean forceNoAsk = (new File(installPath + fileSeparator + "Server" + fileSeparator + "uninssilent.txt")).exists();
@@ -76,12 +75,12 @@ public class Window extends JFrame{
         if (forceNoAsk) (new File(installPath + fileSeparator + "Server" + fileSeparator + "uninssilent.txt")).delete();    
         
         if (!forceNoAsk) {
-            int c = JOptionPane.showConfirmDialog(this, "Should I delete the entire database folder as well?\nOnce deleted the data can not be retrieved", "Confirm DataBase Delete", JOptionPane.YES_NO_OPTION);
-            if (c == JOptionPane.YES_OPTION) {
+            int answer = JOptionPane.showConfirmDialog(this, "Should I delete the entire database folder as well?\nOnce deleted the data can not be retrieved", "Confirm DataBase Delete", JOptionPane.YES_NO_OPTION);
+            if (answer == JOptionPane.YES_OPTION) {
                 // A second OK/Cancel confirmation is required, so deletion only happens after two
                 // explicit approvals.
-                int cc = JOptionPane.showConfirmDialog(this, "You chose to delete the entire database folder!\nOnce deleted the data can not be retrieved", "Please Re-Confirm DataBase Delete", JOptionPane.OK_CANCEL_OPTION);
-                if (cc == JOptionPane.OK_OPTION) {
+                int reconfirmAnswer = JOptionPane.showConfirmDialog(this, "You chose to delete the entire database folder!\nOnce deleted the data can not be retrieved", "Please Re-Confirm DataBase Delete", JOptionPane.OK_CANCEL_OPTION);
+                if (reconfirmAnswer == JOptionPane.OK_OPTION) {
                     File[] dataFolders = new File[2];
                     dataFolders[0] = new File(installPath + fileSeparator + "Databases");
                     dataFolders[1] = new File(installPath + fileSeparator + "db_fr");
