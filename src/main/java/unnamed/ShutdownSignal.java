@@ -14,8 +14,7 @@ public final class ShutdownSignal {
             // line.
             Socket socket = new Socket(InetAddress.getByName("127.0.0.1"), 44331);
             OutputStream os = socket.getOutputStream();
-            byte[] msg = "$$SHUTDOWN$$\n".getBytes();
-            os.write(msg);
+            os.write("$$SHUTDOWN$$\n".getBytes());
             os.close();
             socket.close();
             // Returns false when the message was sent and true when the connection failed.
